@@ -1,5 +1,6 @@
 package com.ai.bss.aiot.config;
 
+import com.ai.bss.aiot.service.AiotSecService;
 import com.ai.bss.aiot.service.TerminalService;
 
 import org.springframework.boot.autoconfigure.condition.ConditionalOnClass;
@@ -24,5 +25,15 @@ public class AiotServiceAutoConfiguration {
         // Registered only when TerminalService is on the classpath, so the service is available to
         // applications that include this module without their own component scan.
         return new TerminalService();
+    }
+
+    /**
+     * 定义AiotSecService的Bean
+     *
+     * @return AiotSecService实例
+     */
+    @Bean
+    public AiotSecService aiotSecService() {
+        return new AiotSecService();
     }
 }
