@@ -120,8 +120,11 @@ class AiotSdkTest {
             String expectedJson) {
         assertEquals(expectedMethod, method);
         assertEquals(expectedUri, uri);
-        assertEquals(expectedJson == null ? "" : JSON.parseObject(expectedJson),
-                expectedJson == null ? body : JSON.parseObject(body));
+        if (expectedJson == null) {
+            assertEquals("", body);
+        } else {
+            assertEquals(JSON.parseObject(expectedJson), JSON.parseObject(body));
+        }
         assertEquals("0", result.getResultCode());
         assertEquals("ok", result.getResultMessage());
         assertEquals(JSON.parseObject(OK).get("data"), result.getData());
