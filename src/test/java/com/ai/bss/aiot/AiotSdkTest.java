@@ -20,12 +20,17 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -198,8 +203,8 @@ class AiotSdkTest {
 
     @Test
     void findUserListSendsMapWithPageAndSizeToSecUrl() {
-        assertCall(aiotSecService.findUserList(map("userName", "admin"), 1, 10), "GET",
-                "/sec/iotsec/user/listPage?userName=admin&page=1&size=10", null);
+        assertCall(aiotSecService.findUserList(map("userName", "admin"), 10, 2), "GET",
+                "/sec/iotsec/user/listPage?userName=admin&page=2&size=10", null);
     }
 
     @Test
@@ -215,6 +220,26 @@ class AiotSdkTest {
         assertEquals("{}", HttpServiceUtil.sendGet(refused));
         assertEquals("{}", HttpServiceUtil.sendPost(refused, "{}"));
         assertEquals("{}", HttpServiceUtil.sendPut(refused, null));
+    }
+
+    @Test
+    void eachCallClosesItsConnection() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/p";
+            for (Runnable call : Arrays.<Runnable>asList(() -> HttpServiceUtil.sendGet(url),
+                    () -> HttpServiceUtil.sendPost(url, ""), () -> HttpServiceUtil.sendPut(url, null))) {
+                CompletableFuture<Void> done = CompletableFuture.runAsync(call);
+                try (Socket socket = server.accept()) {
+                    socket.setSoTimeout(2000);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}"
+                            .getBytes(StandardCharsets.US_ASCII));
+                    done.get(2, TimeUnit.SECONDS);
+                    // 客户端关闭连接后读到流末尾；连接仍被保持时读取超时
+                    while (socket.getInputStream().read() != -1) {
+                    }
+                }
+            }
+        }
     }
 
     @Test

@@ -25,7 +25,7 @@ public class TerminalService {
      * Base address shared by every terminal endpoint. Each method appends its own path with no
      * separator, so a trailing slash here would produce a double slash.
      */
-    @Value("${sdk.aiot.url:127.0.0.1:8848}")
+    @Value("${sdk.aiot.url:http://127.0.0.1:8848}")
     private String url;
 
     /**

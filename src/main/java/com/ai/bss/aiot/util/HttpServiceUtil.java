@@ -19,6 +19,7 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
@@ -107,7 +108,7 @@ public class HttpServiceUtil {
             log.error("sendGet error: url is empty");
             return "{}";
         }
-        // A new client is created on every call.
+        // A new client is created on every call, and closed when the call ends.
         HttpClient httpClient = HttpClients.createDefault();
 
         HttpGet httpGet = new HttpGet(url);
@@ -127,6 +128,8 @@ public class HttpServiceUtil {
             log.error("sendGet IOException: " + e.getMessage());
         } catch (Exception e) {
             log.error("sendGet Exception: " + e.getMessage());
+        } finally {
+            HttpClientUtils.closeQuietly(httpClient);
         }
 
         return "{}";
@@ -192,6 +195,8 @@ public class HttpServiceUtil {
             log.error("sendPost IOException: " + e.getMessage());
         } catch (Exception e) {
             log.error("sendPost Exception: " + e.getMessage());
+        } finally {
+            HttpClientUtils.closeQuietly(httpClient);
         }
 
         return "{}";
@@ -238,6 +243,8 @@ public class HttpServiceUtil {
 
         } catch (Exception e) {
             log.error("sendPut Exception: " + e.getMessage());
+        } finally {
+            HttpClientUtils.closeQuietly(httpClient);
         }
 
         return "{}";

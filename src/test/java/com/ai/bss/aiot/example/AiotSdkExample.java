@@ -65,8 +65,7 @@ public class AiotSdkExample {
         messageSpec.setMessageSpecId(1L);
         print("findTerminalMessageEventType", terminalService.findTerminalMessageEventType(messageSpec));
         print("findCharSpecValue", terminalService.findCharSpecValue(1L));
-        // 按findUserList的Javadoc，第二个参数为页码，第三个参数为页数
-        print("findUserList", aiotSecService.findUserList(new HashMap<>(), 1, 10));
+        print("findUserList", aiotSecService.findUserList(new HashMap<>(), 10, 1));
         context.close();
     }
 
