@@ -54,7 +54,7 @@ public class HttpServiceUtil {
      * @param url 资源地址
      * @return response
      */
-    public static String sendGet(String url, Map<String, String> headerMap) {
+    public static String sendGet(String url, Map<String, String> paramMap) {
         if (StringUtils.isEmpty(url)) {
             log.error("sendGet error: url is empty");
             return "{}";
@@ -79,9 +79,9 @@ public class HttpServiceUtil {
             urlString.append('&');
         }
 
-        // Despite its name, headerMap holds query parameters. Keys are appended as they are, and
-        // only values are URL-encoded.
-        Set<Map.Entry<String, String>> entrySet = headerMap.entrySet();
+        // The map holds query parameters. Keys are appended as they are, and only values are
+        // URL-encoded.
+        Set<Map.Entry<String, String>> entrySet = paramMap.entrySet();
         for (Map.Entry<String, String> entry : entrySet) {
             try {
                 urlString.append(entry.getKey()).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"))
