@@ -14,13 +14,13 @@ import java.util.Set;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
@@ -109,20 +109,15 @@ public class HttpServiceUtil {
             return "{}";
         }
         // A new client is created on every call, and closed when the call ends.
-        HttpClient httpClient = HttpClients.createDefault();
+        CloseableHttpClient httpClient = HttpClients.createDefault();
 
         HttpGet httpGet = new HttpGet(url);
         // 设置请求头信息
         httpGet.addHeader("Content-Type", HTTP_CONTENT_TYPE_JSON);
 
-        CloseableHttpResponse response;
-
         try {
             log.debug("执行GET请求：url= " + url);
-            // The result is cast to CloseableHttpResponse so that parseResponseJson can close it.
-            response = (CloseableHttpResponse) httpClient.execute(httpGet);
-
-            return parseResponseJson(response);
+            return parseResponseJson(httpClient.execute(httpGet));
 
         } catch (IOException e) {
             log.error("sendGet IOException: " + e.getMessage());
@@ -159,7 +154,7 @@ public class HttpServiceUtil {
             log.error("sendPost error: url is empty");
             return "{}";
         }
-        HttpClient  httpClient    = HttpClients.createDefault();
+        CloseableHttpClient httpClient = HttpClients.createDefault();
         HttpPost httpPost = new HttpPost(url);
         // 设置请求头信息
         httpPost.addHeader("Content-Type", HTTP_CONTENT_TYPE_JSON);
@@ -186,11 +181,9 @@ public class HttpServiceUtil {
         }
 
         // Execute the method.
-        CloseableHttpResponse response;
         try {
             // Every exception is caught and logged, and the caller gets "{}".
-            response = (CloseableHttpResponse) httpClient.execute(httpPost);
-            return parseResponseJson(response);
+            return parseResponseJson(httpClient.execute(httpPost));
         } catch (IOException e) {
             log.error("sendPost IOException: " + e.getMessage());
         } catch (Exception e) {
@@ -214,7 +207,7 @@ public class HttpServiceUtil {
             log.error("sendPut error: url is empty");
             return "{}";
         }
-        HttpClient httpClient = HttpClients.createDefault();
+        CloseableHttpClient httpClient = HttpClients.createDefault();
 
         HttpPut httpPut = new HttpPut(url);
         // 设置请求头信息
@@ -230,13 +223,10 @@ public class HttpServiceUtil {
             log.debug("执行PUT无参请求：url= " + url);
         }
 
-        CloseableHttpResponse response;
-
         try {
 
-            response = (CloseableHttpResponse) httpClient.execute(httpPut);
             // 执行并获取结果,结果关闭
-            return parseResponseJson(response);
+            return parseResponseJson(httpClient.execute(httpPut));
 
         } catch (IOException e) {
             log.error("IOException Exception: " + e.getMessage());
