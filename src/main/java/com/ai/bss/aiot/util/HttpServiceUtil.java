@@ -72,7 +72,7 @@ public class HttpServiceUtil {
         //验证url中是否已经带"?"
         int index = url.indexOf('?');
         // Without a "?", one is added. If the map is empty, the final delete removes it again.
-        if (index == (-1)) {
+        if (index == -1) {
             urlString.append('?');
         } else if (index < urlString.length() - 1 && lastChar != '&') {
             //验证"?"最后一个字符是否为 "&"
@@ -103,7 +103,7 @@ public class HttpServiceUtil {
      * @param url 资源地址
      * @return response
      */
-    public static String  sendGet(String url) {
+    public static String sendGet(String url) {
         if (StringUtils.isEmpty(url)) {
             log.error("sendGet error: url is empty");
             return "{}";
@@ -163,12 +163,9 @@ public class HttpServiceUtil {
         if (!CollectionUtils.isEmpty(headerMap)) {
             log.debug("执行POST请求：header= " + JSONObject.toJSONString(headerMap));
             Iterator<String> iter = headerMap.keySet().iterator();
-            String key = "";
-            String value = "";
             while (iter.hasNext()) {
-                key = iter.next();
-                value = headerMap.get(key);
-                httpPost.setHeader(key, value);
+                String key = iter.next();
+                httpPost.setHeader(key, headerMap.get(key));
             }
         }
         // 利用POST请求，写入参数
